@@ -46,13 +46,13 @@ public class KDatabase {
 
 	// A null value removes the key
 	public void set(String section, String key, String value) {
+		Map<String, String> s = sections.computeIfAbsent(section, k -> new TreeMap<>());
 		if (value != null)
-			sections.computeIfAbsent(section, k -> new TreeMap<>()).put(key, value);
-		else if (sections.containsKey(section)) {
-			sections.get(section).remove(key);
-			if (sections.get(section).isEmpty())
-				sections.remove(section);
-		}
+			s.put(key, value);
+		else
+			s.remove(key);
+		if (s.isEmpty())
+			sections.remove(section);
 	}
 
 	// Writes the whole database, creating the missing folders; false when it cannot
