@@ -3,11 +3,12 @@ package fennenix.date;
 import android.content.Context;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Table of full moon instants, one per string, in ascending order, covering January 2019 through
  * December 2069. Each entry is read as a time at offset zero and shifted by the caller's zone
- * offset before it is matched to a month.
+ * offset at that instant, daylight saving included, before it is matched to a month.
  */
 public class FullMoonList {
   /**
@@ -674,13 +675,14 @@ public class FullMoonList {
     targetMonth = targetCal.get(Calendar.MONTH);
     
     // adjust for time zone
-    int zoneM = targetCal.get(Calendar.ZONE_OFFSET) / 60000;
+    TimeZone zone = targetCal.getTimeZone();
     
     // cnt is the next free slot in both output arrays and also the return value.
     cnt = 0;
     // One Calendar is reused for every entry; each pass sets year through second, so no value
-    // carries over from the previous entry.
-    cal = Calendar.getInstance();
+    // carries over from the previous entry. It is in UTC, which has no clock change to shift a set
+    // or an add.
+    cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
     // Scans from the first entry on every call, so later target years cost more parsing.
     for (String entry : list) {
       // Field offsets follow "yyyy MM dd HH:mm": year 0-4, month 5-7, day 8-10, hour 11-13, minute
@@ -695,11 +697,11 @@ public class FullMoonList {
       // Seconds are zeroed; milliseconds keep whatever getInstance gave, which never reaches the
       // output.
       cal.set(yyyy, mm, dd, hh, min, 0);
-      // Only the zone's raw offset is added; ZONE_OFFSET leaves out daylight saving. The shift can
+      // The zone's offset at the entry's instant is added, daylight saving included. The shift can
       // move an entry into another day, month or year. For example, at -600 minutes, "2045 05 01
       // 05:55" becomes 2045-04-30 19:55 and counts for April. "2048 01 01 06:58" becomes
       // 2047-12-31 20:58 and counts for December 2047.
-      cal.add(Calendar.MINUTE, zoneM);
+      cal.add(Calendar.MINUTE, zone.getOffset(cal.getTimeInMillis()) / 60000);
 
       // The fields are read back after the shift because add may have rolled the day, month or
       // year. The match must use these values, not the parsed ones.

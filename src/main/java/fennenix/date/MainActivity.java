@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	private void attach(String file) {
 		if (file != null) {
 			int dot = file.lastIndexOf('.');
-			String ext = dot >= 0 ? file.substring(dot) : "";
+			String ext = dot > file.lastIndexOf('/') ? file.substring(dot) : "";
 			String fn;
 			char seq = 'a';
 			// Names are YYYY.MM.DD plus a letter starting at 'a', plus the original extension with

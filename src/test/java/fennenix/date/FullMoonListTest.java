@@ -48,4 +48,14 @@ public class FullMoonListTest {
 		assertEquals(1, moons("Pacific/Honolulu", 2048, Calendar.JANUARY, dates, times));
 		assertEquals(0, moons("UTC", 2070, Calendar.JANUARY, dates, null));
 	}
+
+	@Test
+	public void addsDaylightSavingInSummer() {
+		int[] dates = { -99, -99 };
+		String[] times = new String[2];
+		// "2027 04 20 22:30" is 00:30 on 21 April in Berlin's summer time (+2 hours)
+		assertEquals(1, moons("Europe/Berlin", 2027, Calendar.APRIL, dates, times));
+		assertEquals(21, dates[0]);
+		assertEquals("00:30", times[0]);
+	}
 }
