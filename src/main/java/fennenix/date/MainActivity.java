@@ -512,13 +512,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		// Previous month button
 		layout.addTextView(
 				60,
-				new int[] { RelativeLayout.ALIGN_PARENT_LEFT, 94, RelativeLayout.ALIGN_PARENT_TOP, 94 },
+				new int[] { RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE, RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE },
 				cellDim, cellHyt, "<")
 				.setOnClickListener(this);
 		// Next month button
 		layout.addTextView(
 				62,
-				new int[] { RelativeLayout.ALIGN_PARENT_RIGHT, 94, RelativeLayout.ALIGN_PARENT_TOP, 94 },
+				new int[] { RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE, RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE },
 				cellDim, cellHyt, ">")
 				.setOnClickListener(this);
 		// Month-Year title
@@ -537,7 +537,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			if (i == 0)
 				layout.addTextView(0, new int[] {
 						RelativeLayout.BELOW, 60,
-						RelativeLayout.ALIGN_PARENT_LEFT, 94 }, cellDim, cellHyt / 2,
+						RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE }, cellDim, cellHyt / 2,
 						days[i]);
 			else
 				layout.addTextView(0, null, cellDim,
@@ -578,14 +578,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			if (i == 0)
 				tmp = ((TextView) layout.addTextView(114 + i,
 						new int[] { RelativeLayout.ALIGN_PARENT_LEFT,
-						94 }, cellDim - 1,
+						RelativeLayout.TRUE }, cellDim - 1,
 						cellHyt - 1, (j >= 0 && j <= lcd) ? String
 						.format("%d%s", j + 1, sizeAppointmentText() > 0 ? " \n----" : "") : ""));
 			else
 				tmp = ((TextView) layout
 						.addTextView(114 + i, new int[] {
 								RelativeLayout.ALIGN_PARENT_LEFT,
-								94, RelativeLayout.BELOW,
+								RelativeLayout.TRUE, RelativeLayout.BELOW,
 								114 + i - 1 }, cellDim - 1,
 								cellHyt - 1, (j >= 0 && j <= lcd) ? String
 								.format("%d%s", j + 1, sizeAppointmentText() > 0 ? " \n----" : "") : ""));
@@ -662,25 +662,25 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			TextView tmp = ((TextView) layout.addTextView(
 					83, new int[] {
 							RelativeLayout.ALIGN_PARENT_TOP,
-							94,
+							RelativeLayout.TRUE,
 							RelativeLayout.ALIGN_PARENT_LEFT,
-							94 }, d.x / 4, 0,
+							RelativeLayout.TRUE }, d.x / 4, 0,
 					"[Save]"));
 			tmp.setTextColor(Color.GREEN);
 			tmp.setOnClickListener(this);
 			tmp = ((TextView) layout.addTextView(
 					88, new int[] {
 							RelativeLayout.ALIGN_PARENT_TOP,
-							94,
+							RelativeLayout.TRUE,
 							RelativeLayout.ALIGN_PARENT_RIGHT,
-							94 }, 0, 0,
+							RelativeLayout.TRUE }, 0, 0,
 					"[Cancel]"));
 			tmp.setTextColor(Color.RED);
 			tmp.setOnClickListener(this);
 			tmp = ((TextView) layout.addTextView(
 					67, new int[] {
 							RelativeLayout.ALIGN_PARENT_TOP,
-							94,
+							RelativeLayout.TRUE,
 							RelativeLayout.RIGHT_OF,
 							83 }, d.x / 4, 0,
 					"[Clear]"));
@@ -689,14 +689,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			tmp = ((TextView) layout.addTextView(
 					84, new int[] {
 							RelativeLayout.ALIGN_PARENT_TOP,
-							94,
+							RelativeLayout.TRUE,
 							RelativeLayout.LEFT_OF,
 							88 }, d.x / 4, 0,
 					"[Attach]"));
 			tmp.setTextColor(Color.WHITE);
 			tmp.setOnClickListener(this);
 			tmp = ((TextView) layout.addTextView(0, new int[] {
-							RelativeLayout.CENTER_HORIZONTAL, 94 }, d.x,
+							RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE }, d.x,
 					0, String.format("%02d %s %d", Cal.get(Calendar.DATE),
 							months[Cal.get(Calendar.MONTH)],
 							Cal.get(Calendar.YEAR))));
@@ -729,7 +729,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				appointments = ((TextView) layout.addTextView(
 						97, new int[] {
 								RelativeLayout.ALIGN_PARENT_LEFT,
-								94, RelativeLayout.BELOW,
+								RelativeLayout.TRUE, RelativeLayout.BELOW,
 								77 }, d.x, d.y, ""));
 				appointments.setBackgroundColor(Color.GREEN);
 				appointments.setTextColor(Color.BLACK);
@@ -737,7 +737,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				appointments = ((TextView) layout.addTextView(
 						97, new int[] {
 								RelativeLayout.ALIGN_PARENT_TOP,
-								94, RelativeLayout.RIGHT_OF,
+								RelativeLayout.TRUE, RelativeLayout.RIGHT_OF,
 								77 }, d.x, d.y, ""));
 				appointments.setBackgroundColor(Color.GREEN);
 				appointments.setTextColor(Color.BLACK);
