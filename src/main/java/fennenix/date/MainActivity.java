@@ -576,19 +576,19 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			// Create the first day
 			TextView tmp;
 			if (i == 0)
-				tmp = ((TextView) layout.addTextView(114 + i,
+				tmp = layout.addTextView(114 + i,
 						new int[] { RelativeLayout.ALIGN_PARENT_LEFT,
 						RelativeLayout.TRUE }, cellDim - 1,
 						cellHyt - 1, (j >= 0 && j <= lcd) ? String
-						.format("%d%s", j + 1, sizeAppointmentText() > 0 ? " \n----" : "") : ""));
+						.format("%d%s", j + 1, sizeAppointmentText() > 0 ? " \n----" : "") : "");
 			else
-				tmp = ((TextView) layout
+				tmp = layout
 						.addTextView(114 + i, new int[] {
 								RelativeLayout.ALIGN_PARENT_LEFT,
 								RelativeLayout.TRUE, RelativeLayout.BELOW,
 								114 + i - 1 }, cellDim - 1,
 								cellHyt - 1, (j >= 0 && j <= lcd) ? String
-								.format("%d%s", j + 1, sizeAppointmentText() > 0 ? " \n----" : "") : ""));
+								.format("%d%s", j + 1, sizeAppointmentText() > 0 ? " \n----" : "") : "");
 			if (j + 1 == fd[0] || j + 1 == fd[1]) {
 				tmp.setTextColor(Color.RED);
 				tmp.setTextSize(cellHyt / 4);
@@ -616,13 +616,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			for (int k = 1; k < 7; k++) {
 				if (++j >= 0)
 					Cal.set(Calendar.DATE, j + 1);
-				tmp = ((TextView) layout.addTextView(
+				tmp = layout.addTextView(
 						0,
 						null,
 						cellDim - 1,
 						cellHyt - 1,
 						(j >= 0 && j <= lcd) ? String
-								.format("%d%s", j + 1, sizeAppointmentText() > 0 ? " \n----" : "") : ""));
+								.format("%d%s", j + 1, sizeAppointmentText() > 0 ? " \n----" : "") : "");
 				tmp.setOnClickListener(this);
 				tmp.setOnLongClickListener(this);
 				sC = (Calendar) Cal.clone();
@@ -659,52 +659,52 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		if (newNote != null) {
 			layout.setMargins(new Rect(0,16,0,0));
 			layout.setLayoutStyle("V");
-			TextView tmp = ((TextView) layout.addTextView(
+			TextView tmp = layout.addTextView(
 					83, new int[] {
 							RelativeLayout.ALIGN_PARENT_TOP,
 							RelativeLayout.TRUE,
 							RelativeLayout.ALIGN_PARENT_LEFT,
 							RelativeLayout.TRUE }, d.x / 4, 0,
-					"[Save]"));
+					"[Save]");
 			tmp.setTextColor(Color.GREEN);
 			tmp.setOnClickListener(this);
-			tmp = ((TextView) layout.addTextView(
+			tmp = layout.addTextView(
 					88, new int[] {
 							RelativeLayout.ALIGN_PARENT_TOP,
 							RelativeLayout.TRUE,
 							RelativeLayout.ALIGN_PARENT_RIGHT,
 							RelativeLayout.TRUE }, 0, 0,
-					"[Cancel]"));
+					"[Cancel]");
 			tmp.setTextColor(Color.RED);
 			tmp.setOnClickListener(this);
-			tmp = ((TextView) layout.addTextView(
+			tmp = layout.addTextView(
 					67, new int[] {
 							RelativeLayout.ALIGN_PARENT_TOP,
 							RelativeLayout.TRUE,
 							RelativeLayout.RIGHT_OF,
 							83 }, d.x / 4, 0,
-					"[Clear]"));
+					"[Clear]");
 			tmp.setTextColor(Color.WHITE);
 			tmp.setOnClickListener(this);
-			tmp = ((TextView) layout.addTextView(
+			tmp = layout.addTextView(
 					84, new int[] {
 							RelativeLayout.ALIGN_PARENT_TOP,
 							RelativeLayout.TRUE,
 							RelativeLayout.LEFT_OF,
 							88 }, d.x / 4, 0,
-					"[Attach]"));
+					"[Attach]");
 			tmp.setTextColor(Color.WHITE);
 			tmp.setOnClickListener(this);
-			tmp = ((TextView) layout.addTextView(0, new int[] {
+			tmp = layout.addTextView(0, new int[] {
 							RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE }, d.x,
 					0, String.format("%02d %s %d", Cal.get(Calendar.DATE),
 							months[Cal.get(Calendar.MONTH)],
-							Cal.get(Calendar.YEAR))));
+							Cal.get(Calendar.YEAR)));
 			tmp.setGravity(Gravity.CENTER_HORIZONTAL);
 			tmp.setTextColor(getColor(Cal));
 			tmp.setTextSize(20);
-			editor = ((EditText) layout.addEditText(63,
-					null, d.x, d.y, newNote.replace("[Schengen]\n", "")));
+			editor = layout.addEditText(63,
+					null, d.x, d.y, newNote.replace("[Schengen]\n", ""));
 			editor.setSingleLine(false);
 			// Alpha below 1 is the only record that this day had the marker; the save handler
 			// checks it.
@@ -726,40 +726,40 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 			// In portrait the note goes below the grid, in landscape to its right.
 			if (d.y > d.x) {
-				appointments = ((TextView) layout.addTextView(
+				appointments = layout.addTextView(
 						97, new int[] {
 								RelativeLayout.ALIGN_PARENT_LEFT,
 								RelativeLayout.TRUE, RelativeLayout.BELOW,
-								77 }, d.x, d.y, ""));
+								77 }, d.x, d.y, "");
 				appointments.setBackgroundColor(Color.GREEN);
 				appointments.setTextColor(Color.BLACK);
 			} else {
-				appointments = ((TextView) layout.addTextView(
+				appointments = layout.addTextView(
 						97, new int[] {
 								RelativeLayout.ALIGN_PARENT_TOP,
 								RelativeLayout.TRUE, RelativeLayout.RIGHT_OF,
-								77 }, d.x, d.y, ""));
+								77 }, d.x, d.y, "");
 				appointments.setBackgroundColor(Color.GREEN);
 				appointments.setTextColor(Color.BLACK);
 			}
 
 			// Show the attach icon
-			ImageView iv = ((ImageView) layout.addImageView(
+			ImageView iv = layout.addImageView(
 					65, new int[] {
 							RelativeLayout.ALIGN_LEFT,
 							97,
 							RelativeLayout.ALIGN_BOTTOM,
-							97}, 0, 0));
+							97}, 0, 0);
 			iv.setImageResource(R.drawable.clip);
 			iv.setOnClickListener(this);
 
 			// Show the edit icon
-			iv = ((ImageView) layout.addImageView(
+			iv = layout.addImageView(
 					69, new int[] {
 							RelativeLayout.ALIGN_RIGHT,
 							97,
 							RelativeLayout.ALIGN_BOTTOM,
-							97}, 0, 0));
+							97}, 0, 0);
 			iv.setImageResource(R.drawable.edit);
 			iv.setOnClickListener(this);
 
