@@ -491,7 +491,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 		// Cell dimensions, rounded down to even numbers
 		final int cellDim = ((wid - 6) / 7) & ~1;
-		final int cellHyt = (int) (((hyt - 6) / 7.5)) & ~1;
+		final int cellHyt = (int) ((hyt - 6) / 7.5) & ~1;
 
 		// Check today's date
 		final Calendar C = Calendar.getInstance();
